@@ -194,7 +194,10 @@ class RoomMgr
     
     private native void nativePeersDisconnected( List<String> peers, final int peerCount );
     
+    // Shows the waiting room, which waits for every participant; its RESULT_OK starts the game.
     private void showWaitingRoom( Room room ) {
+        Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent( googleApiClient, room, Integer.MAX_VALUE );
+        context.startActivityForResult( i, MainActivity.RC_WAITING_ROOM );
     }
     
     // Reports the error status to native code
