@@ -10,7 +10,7 @@
 #include <stdlib.h>
 #include <string.h>
 
-/* types: one letter an argument, o object, i int, j long, d double */
+/* types: one letter an argument, o object, i int, d double */
 static void report(JNIEnv *env, const char *name, const char *types, ...) {
     jclass objectClass = (*env)->FindClass(env, "java/lang/Object");
     jobjectArray args = (*env)->NewObjectArray(env, (jsize) strlen(types), objectClass, NULL);
@@ -20,14 +20,12 @@ static void report(JNIEnv *env, const char *name, const char *types, ...) {
         jobject arg;
         if (types[i] == 'o') {
             arg = va_arg(ap, jobject);
+        } else if (types[i] == 'i') {
+            jclass c = (*env)->FindClass(env, "java/lang/Integer");
+            arg = (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", "(I)Ljava/lang/Integer;"), va_arg(ap, jint));
         } else {
-            const char *box = types[i] == 'i' ? "java/lang/Integer" : types[i] == 'j' ? "java/lang/Long" : "java/lang/Double";
-            const char *sig = types[i] == 'i' ? "(I)Ljava/lang/Integer;" : types[i] == 'j' ? "(J)Ljava/lang/Long;" : "(D)Ljava/lang/Double;";
-            jclass c = (*env)->FindClass(env, box);
-            jmethodID valueOf = (*env)->GetStaticMethodID(env, c, "valueOf", sig);
-            if (types[i] == 'i') arg = (*env)->CallStaticObjectMethod(env, c, valueOf, va_arg(ap, jint));
-            else if (types[i] == 'j') arg = (*env)->CallStaticObjectMethod(env, c, valueOf, va_arg(ap, jlong));
-            else arg = (*env)->CallStaticObjectMethod(env, c, valueOf, va_arg(ap, jdouble));
+            jclass c = (*env)->FindClass(env, "java/lang/Double");
+            arg = (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "valueOf", "(D)Ljava/lang/Double;"), va_arg(ap, jdouble));
         }
         (*env)->SetObjectArrayElement(env, args, i, arg);
     }

@@ -43,7 +43,8 @@ public class Room {
     }
 
     public String getParticipantId(String playerId) {
-        return participantIds.contains("p_" + playerId) ? "p_" + playerId : null;
+        String participantId = "p_" + playerId;
+        return participantIds.contains(participantId) ? participantId : null;
     }
 
     @Override
