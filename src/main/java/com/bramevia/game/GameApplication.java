@@ -67,6 +67,7 @@ public class GameApplication extends MultiDexApplication {
 		  if (app0 != null) {
 		   Tracker t = app0.getDefaultTracker();
 		   t.setScreenName(msg);		    
+		   t.send(new HitBuilders.ScreenViewBuilder().build());
 		  }
 	  }
 	  static public void testJNI(String msg) {
@@ -259,9 +260,10 @@ public class GameApplication extends MultiDexApplication {
 	        try {
 	            InputStream in = new URL(url).openStream();
 	            Bitmap bmp = BitmapFactory.decodeStream(in);
+	            in.close();
 	            nativeOnBitmap(url, bmp);
 	        } catch (Exception e) {
-	            Log.e("Error", e.getMessage());
+	            Log.e("Error", String.valueOf(e.getMessage()));
 	            e.printStackTrace();
 	        }
 	        return null;

@@ -102,6 +102,10 @@ public class MainActivity extends com.bramevia.engine.Activity
 
     @Override
     public void onDestroy() {
+        // The client is static: only the activity that built it disconnects it.
+        if (self == this) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
     
@@ -364,8 +368,9 @@ public class MainActivity extends com.bramevia.engine.Activity
         scores.clear();
         for (int i = 0; i < scoreBuffer.getCount(); i++) {
             LeaderboardScore score = scoreBuffer.get(i);
-            scores.add(score);
+            scores.add(score.freeze());
         }
+        scoreBuffer.release();
         return scores;   	
     }
     

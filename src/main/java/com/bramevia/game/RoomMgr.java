@@ -332,6 +332,10 @@ class RoomMgr
         // before it connects.
         if ( roomId != null && !"".equals( roomId ) ) {
             Games.RealTimeMultiplayer.leave( this.googleApiClient, this, roomId );
+            // Once left, sends return false and a second leave does nothing.
+            roomId = null;
+            participants = null;
+            participantSelf = null;
         }
     }
 }

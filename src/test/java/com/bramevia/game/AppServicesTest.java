@@ -29,14 +29,15 @@ public class AppServicesTest extends JobTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void trackEventSendsTheEventWithTheTrackedScreen() {
+    public void trackScreenSendsAScreenViewAndTheEventCarriesTheScreen() {
         Start.launch(Start.launcherIntent());
         GameApplication.trackScreen("shop");
         GameApplication.trackEvent("purchase", "buy", "gold", 5);
 
         GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
-        assertEquals(List.of(Map.of("trackingId", "UA-00000000-1", "screen", "shop", "category", "purchase",
-                "action", "buy", "label", "gold", "value", "5")), app.getDefaultTracker().hits);
+        assertEquals(List.of(Map.of("type", "screenview", "trackingId", "UA-00000000-1", "screen", "shop"),
+                Map.of("type", "event", "trackingId", "UA-00000000-1", "screen", "shop", "category", "purchase",
+                        "action", "buy", "label", "gold", "value", "5")), app.getDefaultTracker().hits);
     }
 
     @Test

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics: builds a hit's fields.
+ * Stand-in for Google Analytics: builds a hit's type and fields.
  */
 public class HitBuilders {
     public static class EventBuilder {
-        private final Map<String, String> fields = new HashMap<>();
+        private final Map<String, String> fields = new HashMap<>(Map.of("type", "event"));
 
         public EventBuilder setCategory(String category) {
             fields.put("category", category);
@@ -32,6 +32,12 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return new HashMap<>(fields);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            return Map.of("type", "screenview");
         }
     }
 }

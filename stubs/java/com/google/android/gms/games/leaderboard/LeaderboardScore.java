@@ -14,6 +14,11 @@ public class LeaderboardScore {
         this.rawScore = rawScore;
     }
 
+    /** The stand-in's scores are plain values, so the frozen copy is the score itself. */
+    public LeaderboardScore freeze() {
+        return this;
+    }
+
     String getPlayerId() {
         return playerId;
     }

@@ -6,7 +6,7 @@ import java.util.List;
  * Stand-in for Google Play Games services: the scores that a leaderboard query gives.
  */
 public class LeaderboardScoreBuffer {
-    private final List<LeaderboardScore> scores;
+    private List<LeaderboardScore> scores;
 
     LeaderboardScoreBuffer(List<LeaderboardScore> scores) {
         this.scores = scores;
@@ -18,5 +18,9 @@ public class LeaderboardScoreBuffer {
 
     public LeaderboardScore get(int position) {
         return scores.get(position);
+    }
+
+    public void release() {
+        scores = List.of();
     }
 }
