@@ -6,8 +6,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Stand-in for Google Play Games services' invitations, played in process: what other players do
- * comes from a test's call and goes to the registered listener
- * while its client is connected.
+ * comes from a test's call and goes to the registered listener while its client is connected.
  */
 public class Invitations {
     private OnInvitationReceivedListener listener;
