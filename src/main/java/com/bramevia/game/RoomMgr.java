@@ -113,8 +113,6 @@ class RoomMgr
             pl[ i ] = participantIds.get( i );
         }
         
-        room.getParticipantIds().toArray();
-        
         nativeOnRoomComplete( participantSelfLocal, pl );
         
         // This is set after the native callback returns, so a send made inside
@@ -176,12 +174,10 @@ class RoomMgr
     
     @Override
     public void onPeersDisconnected( Room room, List<String> peerIds ) {
-        final List<String> peers = peerIds;
-        
         // number of participants still in the room
-        final int peerCount = room.getParticipantIds().size() - peers.size();
+        final int peerCount = room.getParticipantIds().size() - peerIds.size();
         
-        nativePeersDisconnected( peers, peerCount );
+        nativePeersDisconnected( peerIds, peerCount );
     }
     
     @Override
@@ -219,7 +215,7 @@ class RoomMgr
         incomingInvitationId = invitation.getInvitationId();
         
         // The inbox opens for every invitation that arrives, not only the first.
-        inv();
+        showInvitationInbox();
     }
     
     @Override
@@ -232,14 +228,14 @@ class RoomMgr
     }
     
     // Opens the invitation inbox
-    private void inv() {
+    private void showInvitationInbox() {
         Intent i = Games.Invitations.getInvitationInboxIntent( googleApiClient );
-        context.startActivityForResult( i, 10001 );
+        context.startActivityForResult( i, MainActivity.RC_INVITATION_INBOX );
     }
     
     public void acceptInviteToRoom( String invitationId ) {
         // accept the invitation
-        Log.d( "Room", "Accepting invitation: " + invitationId );
+        Log.d( TAG, "Accepting invitation: " + invitationId );
         
         // This object is the room update listener and also receives the messages and status
         // updates.
