@@ -1,7 +1,6 @@
 package com.bramevia.game;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
@@ -80,12 +79,7 @@ public class MainActivity extends com.bramevia.engine.Activity
                 .addApi(Games.API)
                 .addScope(Games.SCOPE_GAMES)
                 .build();
-        Log.i("MainActivity", "mGoogleApiClient=" + googleApiClient);
-        Context ctx = getApplication();
-        GameApplication gameApp = null;
-        if (ctx instanceof GameApplication) {
-        	gameApp = (GameApplication)ctx;
-        }
+        Log.i(TAG, "mGoogleApiClient=" + googleApiClient);
         roomMgr = new RoomMgr(this, googleApiClient);
 
         Intent intent = getIntent();
@@ -115,8 +109,7 @@ public class MainActivity extends com.bramevia.engine.Activity
     public static void gpgConnect(){
         try {
             if (googleApiClient.isConnected() == false) {
-                googleApiClient.connect(MainActivity.SIGN_IN_MODE);
-                googleApiClient.isConnected();
+                googleApiClient.connect(SIGN_IN_MODE);
             }
         } catch (Throwable err) {
         	err.printStackTrace();
@@ -342,16 +335,14 @@ public class MainActivity extends com.bramevia.engine.Activity
 
     private static void loadMMRRating() {
     	String id = self.getString(R.string.mmr_rating);    	
-       final int TIME_SPAN = LeaderboardVariant.TIME_SPAN_ALL_TIME;
-       final int COLLECTION = LeaderboardVariant.COLLECTION_PUBLIC;
-       loadMMRRating(googleApiClient, id, TIME_SPAN, COLLECTION);
+       loadMMRRating(googleApiClient, id, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC);
     }
 
 
-    private static void loadMMRRating(GoogleApiClient googleApiClient, String id, int TIME_SPAN, int COLLECTION) {
+    private static void loadMMRRating(GoogleApiClient googleApiClient, String id, int timeSpan, int collection) {
              
         final PendingResult<Leaderboards.LoadScoresResult> pendingScores = Games.Leaderboards.loadTopScores(
-        		googleApiClient, id, TIME_SPAN, COLLECTION, 30, true);
+        		googleApiClient, id, timeSpan, collection, 30, true);
         
         final List<LeaderboardScore> scores = new ArrayList<LeaderboardScore>();
         pendingScores.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
@@ -385,15 +376,15 @@ public class MainActivity extends com.bramevia.engine.Activity
     		final int MAX_PLAYERS = 1;
     		
             Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(MIN_PLAYERS, MAX_PLAYERS, 0);
-            RoomConfig.Builder roomConfigBuilderB = makeBasicRoomConfigBuilder();
-            if (roomConfigBuilderB != null) {
+            RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
+            if (roomConfigBuilder != null) {
  
                 // Only players with the same app version are matched
                 int variant = versionCode();
-            	roomConfigBuilderB.setVariant(variant);
+            	roomConfigBuilder.setVariant(variant);
             	
-                roomConfigBuilderB.setAutoMatchCriteria(autoMatchCriteria);
-            	RoomConfig roomConfig = roomConfigBuilderB.build();
+                roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
+            	RoomConfig roomConfig = roomConfigBuilder.build();
             	
             	Games.RealTimeMultiplayer.create(googleApiClient, roomConfig);
             	
